@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.solvania.pusher.Pusher;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import jp.co.sollevan.nb.online.android.Constant;
 import jp.co.sollevan.nb.online.android.CustomProgressDialog;
@@ -25,6 +26,7 @@ import jp.co.sollevan.nb.online.android.R;
 import jp.co.sollevan.nb.online.android.channel.ChannelHelper;
 import jp.co.sollevan.nb.online.android.dialog.BaseCreateAlertDialogFragment;
 import jp.co.sollevan.nb.online.android.dialog.CreateAlertDialogFragment;
+import jp.co.sollevan.nb.online.android.entity.login.Cookie;
 import jp.co.sollevan.nb.online.android.entity.login.loginResult;
 import jp.co.sollevan.nb.online.android.entity.push.Channel;
 import jp.co.sollevan.nb.online.android.network.BaseConnectionCallback;
@@ -223,7 +225,7 @@ public class SplashActivity extends AppCompatActivity {
                     mPreferences.saveMemberInformation(authority);
 
                     //Cookieを設定
-                    String cookie = response.body().cookie;
+                    List<Cookie> cookie = response.body().cookie;
                     String nIdSerial = response.body().nidSerial;
                     // Cookies are set before the next activity starts, so its WebView loads with
                     // the session.

@@ -671,7 +671,7 @@ public class WebViewActivity extends AppCompatActivity implements ILaunderingRes
         public void onClick(DialogInterface dialog, int which) {
             // Leaving through the exit dialog clears the cookie list and saved page, so the next
             // launch starts fresh.
-            CookieUtility.setCookie(new ArrayList<String>());
+            CookieUtility.setCookie(new ArrayList<>());
             Constant.beforeUrl = "";
             finish();
         }

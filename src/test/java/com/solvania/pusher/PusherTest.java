@@ -1,0 +1,130 @@
+package com.solvania.pusher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Base64;
+
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.solvania.pusher.data.Beacon;
+import com.solvania.pusher.data.BeaconDao;
+import com.solvania.pusher.data.NotificationOpening;
+import com.solvania.pusher.data.NotificationOpeningDao;
+
+import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import jp.co.sollevan.nb.online.android.R;
+import jp.co.sollevan.nb.online.android.activity.SplashActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PusherTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static Bundle push(String pushId) {
+        Bundle bundle = new Bundle();
+        bundle.putString(Pusher.GCM_JSON_KEY_PUSH_ID, pushId);
+        bundle.putString(Pusher.GCM_JSON_KEY_TITLE, "title");
+        bundle.putString(Pusher.GCM_JSON_KEY_BODY, "body");
+        return bundle;
+    }
+
+    @Test
+    public void initializeKeepsOneUuidAndSchedulesTokenRegistration() throws Exception {
+        String uuid = Pusher.getUuid();
+        assertNotNull(uuid);
+        app.onCreate();
+        assertEquals(uuid, Pusher.getUuid());
+
+        String key = app.getString(R.string.pusher_api_key);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(), "AES"), new IvParameterSpec(key.getBytes()));
+        byte[] encrypted = Base64.decode(Pusher.getEncryptedUuid(), Base64.URL_SAFE);
+        assertEquals(uuid, new String(cipher.doFinal(encrypted)));
+
+        List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosForUniqueWork(RegisterTokenService.TAG).get();
+        assertEquals(1, work.size());
+    }
+
+    @Test
+    public void beaconsAreQueuedWithWorkIdDateAndPushId() throws Exception {
+        Pusher.trackNotificationOpeningWithStorePushId(push("42"));
+        Pusher.trackDetailBeacon();
+        Pusher.trackCartBeacon();
+        Pusher.trackPurchaseBeaconWithPrice(1200);
+
+        List<Beacon> beacons = new BeaconDao(app).findAll();
+        assertEquals(3, beacons.size());
+        String[] workIds = {"1", "2", "3"};
+        for (int i = 0; i < 3; i++) {
+            JSONObject content = new JSONObject(beacons.get(i).content);
+            assertEquals(workIds[i], content.getString("work_id"));
+            assertEquals("42", content.getString("push_id"));
+            assertTrue(content.getString("date").matches("\\d{14}"));
+        }
+        assertEquals(1200, new JSONObject(beacons.get(2).content).getLong("price"));
+    }
+
+    @Test
+    public void openingKeepsPushIdAndQueuesOnlyNumericIds() throws Exception {
+        Pusher.trackNotificationOpeningWithStorePushId(push("7"));
+        Pusher.trackNotificationOpeningWithStorePushId(push("not-a-number"));
+
+        List<NotificationOpening> openings = new NotificationOpeningDao(app).findAll();
+        assertEquals(1, openings.size());
+        assertEquals(7, new JSONObject(openings.get(0).content).getInt("push_id"));
+
+        Pusher.trackNotificationOpeningWithStorePushId(push("8"));
+        Uri url = Uri.parse(Pusher.trackBeaconURLStringWithURLString("https://news.example/atcl/1?a=b"));
+        assertEquals("8", url.getQueryParameter("ptp"));
+        assertEquals(Pusher.getEncryptedUuid(), url.getQueryParameter("ptu"));
+        assertEquals("b", url.getQueryParameter("a"));
+    }
+
+    @Test
+    public void handleNotificationPostsOnlyWithPushId() {
+        Pusher.setNotificationSettings(R.mipmap.ic_notification, R.mipmap.ic_launcher, 0, SplashActivity.class);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        assertFalse(Pusher.handleNotification(new Bundle()));
+        assertEquals(0, shadowOf(manager).size());
+        assertTrue(Pusher.handleNotification(push("9")));
+        assertEquals(1, shadowOf(manager).size());
+    }
+
+    @Test
+    public void notificationActivityReportsOpeningAndForwards() {
+        Pusher.setNotificationSettings(R.mipmap.ic_notification, R.mipmap.ic_launcher, 0, SplashActivity.class);
+        Intent intent = PusherNotificationActivity.createIntent(app, push("11"));
+        PusherNotificationActivity activity = Robolectric.buildActivity(PusherNotificationActivity.class, intent).setup().get();
+
+        assertEquals(1, new NotificationOpeningDao(app).count());
+        Intent forwarded = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), forwarded.getComponent().getClassName());
+        assertEquals("11", forwarded.getStringExtra(Pusher.GCM_JSON_KEY_PUSH_ID));
+        assertTrue(activity.isFinishing());
+    }
+}
