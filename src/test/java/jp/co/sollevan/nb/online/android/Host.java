@@ -17,12 +17,19 @@ import jp.co.sollevan.nb.online.android.utility.CookieUtility;
 
 import org.robolectric.Robolectric;
 
+import standin.StandInServer;
+
 /**
  * The host's part of running the app under Robolectric, which Android does on a device.
  */
 public class Host {
 
     public static void start(Application application) {
+        try {
+            StandInServer.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         freshProcess();
         // Retrofit calls back on the main thread only where it sees Android.
         String vmName = System.getProperty("java.vm.name");
@@ -83,5 +90,13 @@ public class Host {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * What the stand-in servers kept ("tokens", "devices", "customers", "beacons", "openings").
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T standIn(String name) {
+        return (T) ((java.util.Map<String, Object>) System.getProperties().get("standin.state")).get(name);
     }
 }
