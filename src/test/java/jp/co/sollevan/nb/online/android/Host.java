@@ -3,6 +3,8 @@ package jp.co.sollevan.nb.online.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import androidx.startup.InitializationProvider;
@@ -16,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import jp.co.sollevan.nb.online.android.utility.CookieUtility;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import standin.StandInServer;
 
@@ -41,6 +44,13 @@ public class Host {
         } finally {
             System.setProperty("java.vm.name", vmName);
         }
+        // The device is on a validated network, so WorkManager runs work that needs one.
+        ConnectivityManager connectivity = application.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         Robolectric.setupContentProvider(PusherProvider.class, PusherProvider.getAuthority(application));
         Robolectric.setupContentProvider(InitializationProvider.class, application.getPackageName() + ".androidx-startup");
     }

@@ -19,6 +19,7 @@ import android.webkit.WebViewClient;
 import androidx.viewpager2.widget.ViewPager2;
 
 import jp.co.sollevan.nb.online.android.Constant;
+import jp.co.sollevan.nb.online.android.Host;
 import jp.co.sollevan.nb.online.android.R;
 import jp.co.sollevan.nb.online.android.utility.PreferencesUtility;
 
@@ -124,8 +125,10 @@ public class ScreensTest {
 
     @Test
     public void backWithoutHistoryAsksBeforeLeaving() {
-        Constant.beforeUrl = "https://news.example/atcl/2/";
         WebViewActivity main = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        WebView webView = main.findViewById(R.id.webView);
+        Host.waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        Constant.beforeUrl = "https://news.example/atcl/2/";
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
