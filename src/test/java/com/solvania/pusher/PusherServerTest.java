@@ -9,12 +9,25 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkerFactory;
+import androidx.work.WorkerParameters;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.solvania.pusher.api.PusherApiClient;
+import com.solvania.pusher.data.Beacon;
 import com.solvania.pusher.data.BeaconDao;
+import com.solvania.pusher.data.NotificationOpening;
 import com.solvania.pusher.data.NotificationOpeningDao;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
 import jp.co.sollevan.nb.online.android.Host;
@@ -172,6 +185,8 @@ public class PusherServerTest {
         assertEquals(401, ((PusherException) await(atomicSave(attrs))).getStatusCode().getStatusCode());
         assertTrue(attributes() instanceof PusherException);
 
+        Host.waitFor(() -> workState() == WorkInfo.State.FAILED);
+
         List<String> beacons = Host.standIn("beacons");
         int sent = beacons.size();
         Pusher.trackCartBeacon();
@@ -224,5 +239,40 @@ public class PusherServerTest {
             throw new AssertionError("page not checked");
         } catch (IllegalArgumentException expected) {
         }
+    }
+
+    private WorkInfo.State workState() {
+        try {
+            return WorkManager.getInstance(app).getWorkInfosForUniqueWork(RegisterTokenService.TAG).get().get(0).getState();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private WorkerParameters parameters() {
+        return new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
+                new WorkerParameters.RuntimeExtras(), 0, 0, Runnable::run, new WorkManagerTaskExecutor(Runnable::run),
+                WorkerFactory.getDefaultWorkerFactory(), null, null);
+    }
+
+    @Test
+    public void unsentBeaconsAndOpeningsAreKeptForRetry() {
+        BeaconDao beacons = new BeaconDao(app);
+        NotificationOpeningDao openings = new NotificationOpeningDao(app);
+        beacons.save(Beacon.detail("20261217120000", 1L, "101"));
+        openings.save(NotificationOpening.create(101, "20261217120000", 1L));
+        PusherApiClient unreachable = new PusherApiClient("https://unreachable.example/");
+
+        PusherTrackingBeaconTask beaconTask = new PusherTrackingBeaconTask(app, parameters());
+        assertEquals(ListenableWorker.Result.retry(), beaconTask.syncBeacon(unreachable, beacons));
+        assertEquals(1, beacons.count());
+        PusherTrackingNotificationOpeningTask openingTask = new PusherTrackingNotificationOpeningTask(app, parameters());
+        assertEquals(ListenableWorker.Result.retry(), openingTask.syncNotificationOpening(unreachable, openings));
+        assertEquals(1, openings.count());
+
+        PusherApiClient client = Pusher.getDefaultClient().getApiClient();
+        assertEquals(ListenableWorker.Result.success(), beaconTask.syncBeacon(client, beacons));
+        assertEquals(ListenableWorker.Result.success(), openingTask.syncNotificationOpening(client, openings));
+        assertEquals(0, beacons.count() + openings.count());
     }
 }

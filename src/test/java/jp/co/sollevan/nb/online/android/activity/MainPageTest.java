@@ -98,6 +98,21 @@ public class MainPageTest {
     }
 
     @Test
+    public void firstPageIsPushUrlThenStartPageOfPaidMembers() throws Exception {
+        loggedIn("paid@example.com", "paid-pass", 1);
+        prefs.saveStartPageURL("https://magazine.example/digital/index.html");
+        Constant.pushUrl = "https://news.example/atcl/5/";
+        main = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        webView = main.findViewById(R.id.webView);
+        loaded("https://news.example/atcl/5/");
+        assertEquals("", Constant.pushUrl);
+
+        main = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        webView = main.findViewById(R.id.webView);
+        loaded("https://magazine.example/digital/index.html");
+    }
+
+    @Test
     public void memberLinksLoadWithSessionOrAfterAutoLogin() throws Exception {
         loggedIn("paid@example.com", "paid-pass", 1);
         open();
