@@ -28,6 +28,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import jp.co.sollevan.nb.online.android.Host;
@@ -161,10 +165,19 @@ public class PusherServerTest {
 
     @Test
     public void attributesAreSavedReadAndOptedOut() {
+        AtomicInteger requests = new AtomicInteger();
+        Pusher.setRequestExecutorService(new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>()) {
+            @Override
+            public void execute(Runnable command) {
+                requests.incrementAndGet();
+                super.execute(command);
+            }
+        });
         Map<String, Object> attrs = new HashMap<>();
         attrs.put("plan", "paid");
         assertEquals("paid", ((Map<?, ?>) await(atomicSave(attrs))).get("plan"));
         assertEquals("paid", ((Map<?, ?>) attributes()).get("plan"));
+        assertEquals(2, requests.get());
 
         attrs.put(":opt_out_at", "1");
         await(atomicSave(attrs));

@@ -6,13 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 
 import androidx.work.WorkInfo;
@@ -38,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PusherTest {
@@ -126,5 +132,31 @@ public class PusherTest {
         assertEquals(SplashActivity.class.getName(), forwarded.getComponent().getClassName());
         assertEquals("11", forwarded.getStringExtra(Pusher.GCM_JSON_KEY_PUSH_ID));
         assertTrue(activity.isFinishing());
+    }
+
+    private static WebView webViewIn(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webViewIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void urlPayloadOpensInWebViewDialog() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(Pusher.checkPlayServices(activity));
+        Bundle payload = push("13");
+        payload.putString(Pusher.GCM_JSON_KEY_URL, "https://news.example/atcl/13/");
+        Pusher.handleUrlPayload(activity, payload);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof PusherWebViewDialog);
+        assertTrue(dialog.isShowing());
+        assertEquals("https://news.example/atcl/13/",
+                shadowOf(webViewIn(dialog.getWindow().getDecorView())).getLastLoadedUrl());
     }
 }

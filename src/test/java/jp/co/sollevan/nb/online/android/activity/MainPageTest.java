@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -14,6 +15,7 @@ import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.solvania.pusher.Pusher;
 
 import java.util.HashMap;
@@ -144,6 +146,16 @@ public class MainPageTest {
     }
 
     @Test
+    public void pendingLaunderingRunsOnStart() {
+        Constant.launderingFlag = true;
+        open();
+        String token = FirebaseInstanceId.getInstance().getToken();
+        Host.waitFor(() -> !prefs.loadDate().isEmpty());
+        assertEquals(token, prefs.loadDeviceToken());
+        assertTrue(Host.<Map<String, Map<String, String>>>standIn("devices").containsKey(token));
+    }
+
+    @Test
     public void unreachablePageOfflineShowsRetryDialog() {
         open();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -167,8 +179,13 @@ public class MainPageTest {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
 
+        shadowOf(webView).pushEntryToHistory("https://news.example/atcl/6/");
+        webView.goBack();
+        toolbar.getMenu().performIdentifierAction(R.id.actionForward, 0);
+        assertEquals("https://news.example/atcl/6/", webView.getUrl());
+
         toolbar.getMenu().performIdentifierAction(R.id.actionReload, 0);
-        loaded("https://news.example/index.html");
+        loaded("https://news.example/atcl/6/");
     }
 
     @Test
@@ -178,6 +195,7 @@ public class MainPageTest {
         PageScripts.VALUES.put("ptAttributeVars", "{\"v1\":\"paid\",\"v2\":\"economy\"}");
         open();
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://news.example/index.html");
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         Host.waitFor(() -> {
             Map<String, String> customer = Host.<Map<String, Map<String, String>>>standIn("customers").get(Pusher.getEncryptedUuid());
             return customer != null && "paid".equals(customer.get("plan")) && "economy".equals(customer.get("section"));
