@@ -70,6 +70,9 @@ public class Host {
         clear("com.solvania.pusher.PusherClient", "instance");
         clear("com.solvania.pusher.PusherPrefs", "instance");
         clear("com.solvania.pusher.Pusher", "pusherClient");
+        clear("androidx.startup.AppInitializer", "sInstance");
+        clear("androidx.work.impl.WorkManagerImpl", "sDelegatedInstance");
+        clear("androidx.work.impl.WorkManagerImpl", "sDefaultInstance");
     }
 
     private static void clear(String className, String fieldName) {
