@@ -10,9 +10,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
@@ -27,6 +30,7 @@ import com.solvania.pusher.data.Beacon;
 import com.solvania.pusher.data.BeaconDao;
 import com.solvania.pusher.data.NotificationOpening;
 import com.solvania.pusher.data.NotificationOpeningDao;
+import com.solvania.pusher.data.PusherProvider;
 
 import java.util.List;
 
@@ -108,6 +112,33 @@ public class PusherTest {
         assertEquals("8", url.getQueryParameter("ptp"));
         assertEquals(Pusher.getEncryptedUuid(), url.getQueryParameter("ptu"));
         assertEquals("b", url.getQueryParameter("a"));
+    }
+
+    @Test
+    public void providerServesTablesAndRowsById() {
+        ContentResolver resolver = app.getContentResolver();
+        Uri beacons = Uri.parse("content://" + PusherProvider.getAuthority(app) + "/t_beacon_queues");
+        assertEquals("vnd.android.cursor.dir/vnd.solvania.pusher.t_beacon_queues", resolver.getType(beacons));
+        ContentValues values = new ContentValues();
+        values.put("content", "{}");
+        values.put("created_at", 1L);
+        Uri first = resolver.insert(beacons, values);
+        Uri second = resolver.insert(beacons, values);
+        assertEquals("vnd.android.cursor.item/vnd.solvania.pusher.t_beacon_queues", resolver.getType(first));
+
+        values.put("content", "{\"changed\":true}");
+        assertEquals(1, resolver.update(second, values, null, null));
+        assertEquals(1, resolver.delete(first, null, null));
+        try (Cursor rows = resolver.query(beacons, null, null, null, null)) {
+            assertEquals(1, rows.getCount());
+            rows.moveToFirst();
+            assertEquals("{\"changed\":true}", rows.getString(rows.getColumnIndexOrThrow("content")));
+        }
+        try {
+            resolver.query(Uri.parse("content://" + PusherProvider.getAuthority(app) + "/t_unknown"), null, null, null, null);
+            throw new AssertionError("unknown table served");
+        } catch (IllegalArgumentException expected) {
+        }
     }
 
     @Test
