@@ -27,6 +27,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -439,13 +440,11 @@ public class StandInServer {
                 .filter(n -> !query.containsKey("sent_after") || n.get("sent_at").compareTo(query.get("sent_after")) > 0)
                 .filter(n -> !query.containsKey("sent_before") || n.get("sent_at").compareTo(query.get("sent_before")) < 0)
                 .filter(n -> !"true".equals(query.get("not_delivered")) || n.get("delivered").equals("false"))
-                .filter(n -> n.get("target").equals("all") || (key != null
-                        ? n.get("target").equals(key + "=" + value)
-                        : customer != null && n.get("target").equals(targetOf(customer, n.get("target")))))
+                .filter(n -> isTargeted(n.get("target"), key, value, customer))
                 .sorted(Comparator.comparing((Map<String, String> n) -> n.get("sent_at")))
                 .collect(Collectors.toList());
         if ("desc".equals(query.get("sort"))) {
-            java.util.Collections.reverse(found);
+            Collections.reverse(found);
         }
         int per = Integer.parseInt(query.getOrDefault("per", "20"));
         int page = Integer.parseInt(query.getOrDefault("page", "1"));
@@ -458,10 +457,13 @@ public class StandInServer {
         return result;
     }
 
-    // "key=value" when the customer holds that attribute value, so the target matches.
-    private static String targetOf(Map<String, String> customer, String target) {
-        int eq = target.indexOf('=');
-        return eq < 0 ? null : target.substring(0, eq) + "=" + customer.get(target.substring(0, eq));
+    // A target is "all" or "key=value": with customer_key it must name that key and value, else the
+    // customer must hold that attribute value.
+    private static boolean isTargeted(String target, String key, String value, Map<String, String> customer) {
+        if (target.equals("all")) return true;
+        String name = target.substring(0, target.indexOf('='));
+        String wanted = target.substring(target.indexOf('=') + 1);
+        return key != null ? name.equals(key) && wanted.equals(value) : customer != null && wanted.equals(customer.get(name));
     }
 
     // endregion
