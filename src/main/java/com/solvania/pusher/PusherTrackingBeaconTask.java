@@ -30,8 +30,8 @@ public class PusherTrackingBeaconTask extends Worker {
     }
 
     /**
-     * REPLACE under one unique name keeps at most one pending upload, so a new call replaces a
-     * queued one.
+     * KEEP under one unique name keeps at most one upload, queued or running, so a new call leaves
+     * it in place: rows stored meanwhile go with it or with its retry.
      */
     static void scheduleTask(Context context) {
 
@@ -51,7 +51,7 @@ public class PusherTrackingBeaconTask extends Worker {
                 .setConstraints(constraints)
                 .build();
 
-        WorkManager.getInstance(context).enqueueUniqueWork(TAG, ExistingWorkPolicy.REPLACE, task);
+        WorkManager.getInstance(context).enqueueUniqueWork(TAG, ExistingWorkPolicy.KEEP, task);
         PusherTree.d("schedule tracking beacon task");
     }
 

@@ -30,8 +30,8 @@ public class PusherTrackingNotificationOpeningTask extends Worker {
     }
 
     /**
-     * Scheduled like the beacon task but under its own unique name, so the two queues never
-     * replace each other.
+     * Scheduled like the beacon task (KEEP: one upload, queued or running, takes the rows stored
+     * meanwhile) but under its own unique name, so the two queues never hold each other back.
      */
     public static void scheduleTask(Context context) {
 
@@ -50,7 +50,7 @@ public class PusherTrackingNotificationOpeningTask extends Worker {
                 .setConstraints(constraints)
                 .build();
 
-        WorkManager.getInstance(context).enqueueUniqueWork(TAG, ExistingWorkPolicy.REPLACE, task);
+        WorkManager.getInstance(context).enqueueUniqueWork(TAG, ExistingWorkPolicy.KEEP, task);
         PusherTree.d("schedule tracking notification opening task");
     }
 

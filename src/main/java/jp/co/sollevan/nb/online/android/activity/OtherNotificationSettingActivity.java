@@ -79,6 +79,15 @@ public class OtherNotificationSettingActivity extends AppCompatActivity {
         findViewById(R.id.other_notification_register).setOnClickListener(mClickListener);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // An open error dialog is closed on leaving, as on the other screens.
+        if (mNetworkErrorDialog.isAdded()) {
+            mNetworkErrorDialog.dismiss();
+        }
+    }
+
     // Pt属性を取得
     private void getPtAttribute() {
         // The switch only reflects whether the fetch succeeded. The returned attribute map is not

@@ -222,6 +222,15 @@ public class RhizomeSettingActivity extends AppCompatActivity {
         findViewById(R.id.setting_register).setOnClickListener(mClickListener);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // An open error dialog is closed on leaving, as on the other screens.
+        if (mNetworkErrorDialog.isAdded()) {
+            mNetworkErrorDialog.dismiss();
+        }
+    }
+
     /**
      * Sends all eleven categories at once, so the map always holds exactly eleven entries. Both
      * keys and values carry literal double quotes, e.g. switch 01 on gives key "\"01\"" with value
@@ -229,10 +238,11 @@ public class RhizomeSettingActivity extends AppCompatActivity {
      */
     private void register() {
         String userAgent = String.format(getString(R.string.user_agent), AppVersionUtility.getAppVersion(getApplicationContext()));
-        // A dialog fragment that is still added cannot be shown again, so any open one is closed
-        // before the check below may reopen it.
+        // A dialog fragment that is still added cannot be shown again, so any open one is closed,
+        // at once, before the check below may reopen it.
         if (mNetworkErrorDialog.isAdded()) {
             mNetworkErrorDialog.dismiss();
+            getFragmentManager().executePendingTransactions();
         }
         // When offline, nothing is sent and the switch states stay on screen for a retry.
         if (!Utility.netWorkCheck(this)) {

@@ -94,13 +94,14 @@ public class SettingActivity extends AppCompatActivity {
     };
 
     /**
-     * Any open error dialog is closed first so it can be shown again without error. When offline,
-     * the retry button of the dialog calls this method again.
+     * Any open error dialog is closed first, at once, so it can be shown again without error. When
+     * offline, the retry button of the dialog calls this method again.
      */
     private void rhizomeSettingButton_event() {
 
         if (mNetworkErrorDialog.isAdded()) {
             mNetworkErrorDialog.dismiss();
+            getFragmentManager().executePendingTransactions();
         }
 
         if (!Utility.netWorkCheck(getApplicationContext())) {
@@ -163,6 +164,15 @@ public class SettingActivity extends AppCompatActivity {
         }
         // Cleared on every return to this screen.
         Constant.historyDeleteFlag = false;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // An open error dialog is closed on leaving, as on the other screens.
+        if (mNetworkErrorDialog.isAdded()) {
+            mNetworkErrorDialog.dismiss();
+        }
     }
 
     @Override

@@ -179,6 +179,9 @@ public class WebViewActivity extends AppCompatActivity implements ILaunderingRes
         if(mAppFinishDialog.isAdded()){
             mAppFinishDialog.dismiss();
         }
+        if(mNetworkErrorDialog.isAdded()){
+            mNetworkErrorDialog.dismiss();
+        }
     }
 
     @Override

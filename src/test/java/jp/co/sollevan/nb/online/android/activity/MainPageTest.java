@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.KeyEvent;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -49,6 +52,7 @@ public class MainPageTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final PreferencesUtility prefs = new PreferencesUtility(app);
+    private ActivityController<WebViewActivity> controller;
     private WebViewActivity main;
     private WebView webView;
 
@@ -81,7 +85,8 @@ public class MainPageTest {
     }
 
     private void open() {
-        main = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        controller = Robolectric.buildActivity(WebViewActivity.class).setup();
+        main = controller.get();
         webView = main.findViewById(R.id.webView);
         loaded("https://news.example/index.html");
     }
@@ -156,13 +161,18 @@ public class MainPageTest {
     }
 
     @Test
-    public void unreachablePageOfflineShowsRetryDialog() {
+    public void unreachablePageOfflineShowsRetryDialogAndLeavingKeepsState() {
         open();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         tap("https://offline.example/page");
         Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(app.getString(R.string.network_error_dialog_message),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // Leaving the app: the system parcels the saved state.
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state);
+        state.writeToParcel(Parcel.obtain(), 0);
     }
 
     @Test

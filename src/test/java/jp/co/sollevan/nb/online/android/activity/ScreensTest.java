@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -93,6 +94,18 @@ public class ScreensTest {
         assertTrue(startPage.getBooleanExtra("return", false));
         shadowOf(member).receiveResult(startPage, Activity.RESULT_OK, null);
         assertTrue(member.isFinishing());
+    }
+
+    @Test
+    public void offlineRetryShowsTheNetworkDialogAgain() {
+        Constant.loginFlag = true;
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        settings.findViewById(R.id.rhizomeSettingButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
