@@ -23,12 +23,11 @@ public class CookieRegisterFunction {
 
     private Context mContext;
     private PreferencesUtility mPreferences;
-    private ILaunderingResult mResult;
 
+    // The callers hand in their ILaunderingResult too; nothing here reports to it.
     public CookieRegisterFunction(Context context, PreferencesUtility preferences, ILaunderingResult result) {
         mContext = context;
         mPreferences = preferences;
-        mResult = result;
     }
 
     public void cookieDataRegisterCommunication() {

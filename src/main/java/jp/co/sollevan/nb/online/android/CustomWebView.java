@@ -35,9 +35,7 @@ public class CustomWebView extends WebView {
      * Cookieを全て削除
      */
     public void removeAllCookies() {
-        CookieManager cookieManager = CookieManager.getInstance();
-        cookieManager.removeSessionCookies(null);
-        cookieManager.removeAllCookies(null);
+        CookieManager.getInstance().removeAllCookies(null);
     }
 
     /**
