@@ -107,6 +107,10 @@ public class OtherNotificationSettingActivity extends AppCompatActivity {
     }
 
     private void optOutRegister() {
+        if (mNetworkErrorDialog.isAdded()) {
+            mNetworkErrorDialog.dismiss();
+            getFragmentManager().executePendingTransactions();
+        }
         Map<String, Object> attributes = new HashMap<>();
 
         optOutAt = notificationEditorialSwitch.isChecked() ? "0" : "1";

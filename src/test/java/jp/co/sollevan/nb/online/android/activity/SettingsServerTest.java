@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -15,6 +17,8 @@ import android.widget.Switch;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.solvania.pusher.Pusher;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.util.Map;
 
 import jp.co.sollevan.nb.online.android.Constant;
@@ -136,5 +140,32 @@ public class SettingsServerTest {
         Host.waitFor(off::isFinishing);
         assertEquals("0", customer().get(":opt_out_at"));
         Host.waitFor(() -> token.equals(customer().get("device_token")));
+    }
+
+    @Test
+    public void otherNotificationsRetryWhileThePushServerIsUnreachable() {
+        String token = FirebaseInstanceId.getInstance().getToken();
+        Host.waitFor(() -> customer() != null && token.equals(customer().get("device_token")));
+        OtherNotificationSettingActivity screen = otherSettings(true);
+        ((Switch) screen.findViewById(R.id.notification_from_editorial_switch)).setChecked(false);
+        // The push server's connections go to a closed port until it is reachable again.
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1)));
+        try {
+            screen.findViewById(R.id.other_notification_register).performClick();
+            AlertDialog[] shown = {null};
+            for (int retry = 0; retry <= 3; retry++) {
+                AlertDialog before = shown[0];
+                Host.waitFor(() -> (shown[0] = ShadowAlertDialog.getLatestAlertDialog()) != before && shown[0].isShowing());
+                if (retry == 3) {
+                    ProxySelector.setDefault(direct);
+                }
+                shown[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        Host.waitFor(screen::isFinishing);
+        assertEquals("1", customer().get(":opt_out_at"));
     }
 }
