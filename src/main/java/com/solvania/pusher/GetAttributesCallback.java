@@ -31,6 +31,8 @@ public abstract class GetAttributesCallback implements PusherCallbackable {
             attrs = JsonHelper.jsonStringToMap(responseStr);
         } catch (JSONException e) {
             PusherTree.e(e, "Unable to parse json");
+            onFailure(new PusherException(e));
+            return;
         }
 
         onSuccess(attrs);

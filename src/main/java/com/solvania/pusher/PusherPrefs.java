@@ -13,7 +13,7 @@ class PusherPrefs {
 
     private SharedPreferences prefs;
 
-    private static PusherPrefs instance;
+    private static volatile PusherPrefs instance;
 
     /**
      * Creates one shared instance on first use. Only the context from that first call is used, and

@@ -196,7 +196,7 @@ public class PusherServerTest {
         Map<String, Object> attrs = new HashMap<>();
         attrs.put("plan", "paid");
         assertEquals(401, ((PusherException) await(atomicSave(attrs))).getStatusCode().getStatusCode());
-        assertTrue(attributes() instanceof PusherException);
+        assertEquals(401, ((PusherException) attributes()).getStatusCode().getStatusCode());
 
         Host.waitFor(() -> workState() == WorkInfo.State.FAILED);
 

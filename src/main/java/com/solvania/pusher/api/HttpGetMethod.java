@@ -3,6 +3,7 @@ package com.solvania.pusher.api;
 import com.solvania.pusher.PusherException;
 import com.solvania.pusher.PusherTree;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,8 +43,11 @@ class HttpGetMethod extends HttpMethod {
             urlConnection.setRequestProperty("User-agent", uaName + " (" + osString + ")");
             urlConnection.connect();
 
-            // On an HTTP error status this throws; a FileNotFoundException is caught below so the
-            // error body can be read and logged.
+            // On an HTTP error status (400 and up) this throws; a FileNotFoundException is caught
+            // below so the error body can be read and logged with the status code.
+            if (getResponseCode(urlConnection) >= HttpURLConnection.HTTP_BAD_REQUEST) {
+                throw new FileNotFoundException(urlString);
+            }
             InputStream in = urlConnection.getInputStream();
 
             InputStreamReader isw = new InputStreamReader(in, "UTF-8");
@@ -81,7 +85,8 @@ class HttpGetMethod extends HttpMethod {
             InputStream errorStream = null;
             try {
                 errorStream = urlConnection.getErrorStream();
-                InputStreamReader isw = new InputStreamReader(errorStream, "UTF-8");
+                // An error status without a body has no error stream; it reads as an empty body.
+                InputStreamReader isw = new InputStreamReader(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0]), "UTF-8");
                 StringBuilder sb = new StringBuilder();
 
                 int read;
