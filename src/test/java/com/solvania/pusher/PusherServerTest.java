@@ -181,7 +181,7 @@ public class PusherServerTest {
 
         attrs.put(":opt_out_at", "1");
         await(atomicSave(attrs));
-        assertEquals(404, ((PusherException) attributes()).getStatusCode().getStatusCode());
+        assertEquals("1", ((Map<?, ?>) attributes()).get(":opt_out_at"));
     }
 
     private static AtomicReference<Object> atomicSave(Map<String, Object> attrs) {

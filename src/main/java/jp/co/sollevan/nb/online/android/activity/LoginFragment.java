@@ -195,7 +195,9 @@ public class LoginFragment extends Fragment implements ILaunderingResult {
                                 // The progress dialog is closed before the auth error dialog
                                 // appears so the two never overlap.
                                 if (mProgressDialog.isShowing()) mProgressDialog.dismiss();
-                                mAuthErrorDialog.show(getActivity().getFragmentManager(), "auth_error");
+                                if (isDialogShowFlag) {
+                                    mAuthErrorDialog.show(getActivity().getFragmentManager(), "auth_error");
+                                }
                             }
                         }
                     }

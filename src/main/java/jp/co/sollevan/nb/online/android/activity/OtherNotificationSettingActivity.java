@@ -90,12 +90,12 @@ public class OtherNotificationSettingActivity extends AppCompatActivity {
 
     // Pt属性を取得
     private void getPtAttribute() {
-        // The switch only reflects whether the fetch succeeded. The returned attribute map is not
-        // read: success turns the switch on and failure turns it off.
+        // The switch is on unless the fetched attributes hold an opt-out ("1"). A failed fetch
+        // turns it off.
         Pusher.getAttributes(new GetAttributesCallback() {
             @Override
             public void onSuccess(final Map<String, Object> attributes) {
-               notificationEditorialSwitch.setChecked(true);
+               notificationEditorialSwitch.setChecked(!"1".equals(attributes.get(":opt_out_at")));
                if (mProgressDialog.isShowing()) mProgressDialog.dismiss();
             }
             @Override

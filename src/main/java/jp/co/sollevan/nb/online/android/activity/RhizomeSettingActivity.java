@@ -137,12 +137,20 @@ public class RhizomeSettingActivity extends AppCompatActivity {
                     GetAppRhizomeSettingApiClient.getInstance().getIApiRequests().getAppRhisomeSetting(strUserAgent, mPreferences.loadDeviceToken(), 1).enqueue(new BaseConnectionCallback<>(getApplicationContext(), new IConnectionCallBack<GetAppRhizomeSettingResult>() {
                         @Override
                         public void onFailure(Throwable t) {
+                            if (mProgressDialog.isShowing()) {
+                                mProgressDialog.dismiss();
+                            }
                             mNetworkErrorDialog.show(getFragmentManager(), "network_error");
                             finish();
                         }
 
                         @Override
                         public void onBodyNotNullAction(Call<GetAppRhizomeSettingResult> call, Response<GetAppRhizomeSettingResult> response) {
+                            // The progress dialog closes only once the switch states are here, so
+                            // no register can send the defaults in their place.
+                            if (mProgressDialog.isShowing()) {
+                                mProgressDialog.dismiss();
+                            }
                             // Only the value 1 checks a switch. Any other number unchecks it, so
                             // every switch is set on each load.
                             if (response.body().notification_config_01 == 1) {
@@ -202,11 +210,6 @@ public class RhizomeSettingActivity extends AppCompatActivity {
                             }
                         }
                     }));
-                    // The progress dialog closes as soon as the second request is queued, not when
-                    // it finishes. The switches can therefore change after the dialog is gone.
-                    if (mProgressDialog.isShowing()) {
-                        mProgressDialog.dismiss();
-                    }
                 } else {
                     // Any code other than "200" sends the user to a fixed page via
                     // Constant.pushUrl and closes this screen without loading switch states.

@@ -327,11 +327,11 @@ public class WebViewActivity extends AppCompatActivity implements ILaunderingRes
                 attributeKeys = keysData.split(",", 0);
                 //情報を変換するための２次元配列の作成＆組み込み
                 ptKeys = new String[attributeKeys.length][2];
-                // Each entry is split on ':' into a pair, so {"v1":"plan"} gives ptKeys
+                // Each entry is split at its first ':' into a pair, so {"v1":"plan"} gives ptKeys
                 // [["v1","plan"]]. An entry with no colon, such as an undefined variable returning
                 // null, leaves [i][1] null.
                 for(int i = 0; i < attributeKeys.length; i++){
-                    String[] keysAndVal = attributeKeys[i].replace("\"","").split(":",0);
+                    String[] keysAndVal = attributeKeys[i].replace("\"","").split(":",2);
                     for(int k = 0; k < keysAndVal.length; k++){
                         ptKeys[i][k] = keysAndVal[k];
                     }
@@ -351,7 +351,7 @@ public class WebViewActivity extends AppCompatActivity implements ILaunderingRes
                 //情報を変換するための２次元配列の作成＆組み込み
                 ptVars = new String[attributeVars.length][2];
                 for(int i = 0; i < attributeVars.length; i++){
-                    String[] keysAndVal = attributeVars[i].replace("\"","").split(":",0);
+                    String[] keysAndVal = attributeVars[i].replace("\"","").split(":",2);
                     for(int k = 0; k < keysAndVal.length; k++){
                         ptVars[i][k] = keysAndVal[k];
                     }
@@ -578,7 +578,7 @@ public class WebViewActivity extends AppCompatActivity implements ILaunderingRes
             getLoaderManager().restartLoader(LoaderEnum.Jsoup.getId(), null, mLoaderCallbacks);
             mWebView.stopLoading();
 
-            return false;
+            return true;
         }
 
         //webview表示完了後の処理

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * Fields are set only by DialogItemBuilder.build. The item is serialized into the fragment
- * arguments.
+ * arguments, all but its buttons, whose listeners belong to the screen that made them.
  */
 public class DialogItem implements Serializable {
 
@@ -17,7 +17,7 @@ public class DialogItem implements Serializable {
 	private String message;
 	private int dialogType;
 	private int viewId;
-	private DialogBtnItem dialogBtnItem;
+	private transient DialogBtnItem dialogBtnItem;
 
 	public String getTitle() {
 		return title;

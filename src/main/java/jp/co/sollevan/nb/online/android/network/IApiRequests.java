@@ -61,8 +61,7 @@ public interface IApiRequests {
      */
     @Headers(value = {
             "Accept-Language: ja;q=0.7,en;q=0.3;charset=UTF-8",
-            "Content-type: application/x-www-form-urlencoded;charset=UTF-8",
-            "Accept-Encoding: gzip,deflate,sdch;charset=UTF-8"
+            "Content-type: application/x-www-form-urlencoded;charset=UTF-8"
     })
     @FormUrlEncoded
     @POST("/api/front/login")
@@ -81,8 +80,7 @@ public interface IApiRequests {
      */
     @Headers(value = {
             "Accept-Language: ja;q=0.7,en;q=0.3;charset=UTF-8",
-            "Content-type: application/x-www-form-urlencoded;charset=UTF-8",
-            "Accept-Encoding: gzip,deflate,sdch;charset=UTF-8"
+            "Content-type: application/x-www-form-urlencoded;charset=UTF-8"
     })
     @FormUrlEncoded
     @POST("/api/front/autologin")

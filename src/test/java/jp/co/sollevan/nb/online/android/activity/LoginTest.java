@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -25,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -37,13 +40,14 @@ public class LoginTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final PreferencesUtility prefs = new PreferencesUtility(app);
 
-    private LoginTabActivity login(String mail, String password) {
-        LoginTabActivity tabs = Robolectric.buildActivity(LoginTabActivity.class).setup().get();
+    private ActivityController<LoginTabActivity> login(String mail, String password) {
+        ActivityController<LoginTabActivity> controller = Robolectric.buildActivity(LoginTabActivity.class).setup();
+        LoginTabActivity tabs = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) tabs.findViewById(R.id.mailEdit)).setText(mail);
         ((EditText) tabs.findViewById(R.id.passEdit)).setText(password);
         tabs.findViewById(R.id.loginButton).performClick();
-        return tabs;
+        return controller;
     }
 
     private static String nextScreen(Activity activity) {
@@ -53,7 +57,7 @@ public class LoginTest {
 
     @Test
     public void paidLoginLaundersRegistersCookiesAndOffersStartPage() {
-        LoginTabActivity tabs = login("paid@example.com", "paid-pass");
+        LoginTabActivity tabs = login("paid@example.com", "paid-pass").get();
         assertEquals(StartPageActivity.class.getName(), nextScreen(tabs));
         assertTrue(Constant.loginFlag);
         assertEquals(1, prefs.loadMemberInformation());
@@ -68,7 +72,7 @@ public class LoginTest {
 
     @Test
     public void freeOnlyUserFallsBackToFreeService() {
-        LoginTabActivity tabs = login("free@example.com", "free-pass");
+        LoginTabActivity tabs = login("free@example.com", "free-pass").get();
         assertEquals(WebViewActivity.class.getName(), nextScreen(tabs));
         assertEquals(2, prefs.loadMemberInformation());
     }
@@ -80,6 +84,10 @@ public class LoginTest {
         assertEquals(app.getString(R.string.auth_error_dialog_message),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("", prefs.loadTokenId());
+
+        // Answered after the user has left the app: no dialog is added once the state is saved.
+        login("paid@example.com", "wrong").pause().stop().saveInstanceState(new Bundle());
+        Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private String tokenOf(String mail, String password) throws Exception {

@@ -96,7 +96,8 @@ public class MainPageTest {
     }
 
     private void tap(String url) {
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+        // The WebView leaves a tapped link to the app's own check.
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url));
     }
 
     private Intent nextScreen() {
@@ -201,14 +202,15 @@ public class MainPageTest {
     @Test
     @Config(shadows = PageScripts.class)
     public void finishedPageSavesItsAttributes() {
-        PageScripts.VALUES.put("ptGTMConfig.attributeKeys", "{\"v1\":\"plan\",\"v2\":\"section\"}");
-        PageScripts.VALUES.put("ptAttributeVars", "{\"v1\":\"paid\",\"v2\":\"economy\"}");
+        PageScripts.VALUES.put("ptGTMConfig.attributeKeys", "{\"v1\":\"plan\",\"v2\":\"section\",\"v3\":\"read_at\"}");
+        PageScripts.VALUES.put("ptAttributeVars", "{\"v1\":\"paid\",\"v2\":\"economy\",\"v3\":\"07:30\"}");
         open();
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://news.example/index.html");
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         Host.waitFor(() -> {
             Map<String, String> customer = Host.<Map<String, Map<String, String>>>standIn("customers").get(Pusher.getEncryptedUuid());
-            return customer != null && "paid".equals(customer.get("plan")) && "economy".equals(customer.get("section"));
+            return customer != null && "paid".equals(customer.get("plan")) && "economy".equals(customer.get("section"))
+                    && "07:30".equals(customer.get("read_at"));
         });
     }
 }

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -106,6 +107,8 @@ public class ScreensTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // Its arguments parcel, as they do when the system saves the screen's state.
+        settings.getFragmentManager().findFragmentByTag("network_error").getArguments().writeToParcel(Parcel.obtain(), 0);
     }
 
     @Test

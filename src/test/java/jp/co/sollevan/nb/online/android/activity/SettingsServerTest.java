@@ -75,7 +75,8 @@ public class SettingsServerTest {
         MainPageTest.loggedIn("paid@example.com", "paid-pass", 1);
         prefs.saveDeviceToken("rhizome-device");
         RhizomeSettingActivity first = Robolectric.buildActivity(RhizomeSettingActivity.class).setup().get();
-        Host.waitFor(() -> ((Switch) first.findViewById(R.id.inf_cate13)).isChecked());
+        // The progress dialog keeps register out of reach until the saved states are shown.
+        Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         for (int id : SWITCHES) {
             assertTrue(((Switch) first.findViewById(id)).isChecked());
             assertTrue(first.findViewById(id).isEnabled());
