@@ -277,10 +277,10 @@ class PusherClient {
     private Map<String, Object> getCommonApiAttrs() {
         Map<String, Object> attrs = new HashMap<>(4);
 
-        attrs.put("service", pusherPrefs.getServiceName());
-        attrs.put("api_key", pusherPrefs.getApiKey());
-        attrs.put("uuid", userDao.getEncryptedCurrentUuid(pusherPrefs.getApiKey()));
-        attrs.put("secret", "1");
+        attrs.put(PusherApiClient.SERVICE, pusherPrefs.getServiceName());
+        attrs.put(PusherApiClient.API_KEY, pusherPrefs.getApiKey());
+        attrs.put(PusherApiClient.UUID, userDao.getEncryptedCurrentUuid(pusherPrefs.getApiKey()));
+        attrs.put(PusherApiClient.SECRET, PusherApiClient.SECRET_UUID);
 
         return attrs;
     }
@@ -288,8 +288,8 @@ class PusherClient {
     private Map<String, Object> getCommonApiAttrsWithoutUuid() {
         Map<String, Object> attrs = new HashMap<>(2);
 
-        attrs.put("service", pusherPrefs.getServiceName());
-        attrs.put("api_key", pusherPrefs.getApiKey());
+        attrs.put(PusherApiClient.SERVICE, pusherPrefs.getServiceName());
+        attrs.put(PusherApiClient.API_KEY, pusherPrefs.getApiKey());
 
         return attrs;
     }

@@ -40,9 +40,8 @@ class PusherNotifier {
         int target = context.getApplicationInfo().targetSdkVersion;
         // A channel is used only when the device runs API 26 or later and the app also targets 26
         // or later. Otherwise the channel-less builder is used.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && target >= 26) {
-            String channelId = "push-tracker-default";
-            NotificationChannel notificationChannel = new NotificationChannel(channelId, DEFAULT_CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && target >= Build.VERSION_CODES.O) {
+            NotificationChannel notificationChannel = new NotificationChannel(Pusher.DEFAULT_CHANNEL_ID, DEFAULT_CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setShowBadge(true);
             // Creating a channel whose id already exists does not add a second channel, so this
             // runs safely on every post.
