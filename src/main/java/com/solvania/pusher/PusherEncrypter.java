@@ -20,8 +20,7 @@ public class PusherEncrypter {
 		byte[] input = target.getBytes();
 		byte[] key = apiKey.getBytes();
 		byte[] iv = createIVFromStr(apiKey);
-		String encrypted = encryptAESWithBase64(key, iv, input);
-		return encrypted;
+		return encryptAESWithBase64(key, iv, input);
 	}
 
 	private static String encryptAESWithBase64(byte[] key, byte[] iv, byte[] input) {

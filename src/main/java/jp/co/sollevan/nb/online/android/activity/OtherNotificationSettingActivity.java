@@ -66,7 +66,7 @@ public class OtherNotificationSettingActivity extends AppCompatActivity {
 
         nboApplication = new NboApplication();
 
-        notificationEditorialSwitch = (Switch)findViewById(R.id.notification_from_editorial_switch);
+        notificationEditorialSwitch = findViewById(R.id.notification_from_editorial_switch);
 
         mProgressDialog = new CustomProgressDialog(this);
         mNetworkErrorDialog = CreateAlertDialogFragment.networkErrorDialog(getApplicationContext(), mDialogClickListeners);
